@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.a.ae;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 /**
@@ -27,7 +27,7 @@ public class BackgroundSoundService extends Service{
         super.onDestroy();
         soundPlayer.stop();
         isRunning = false;
-        SoundCountDownTimer.countDownTimer.cancel();
+        SoundCountDownTimer.instance.cancel();
         stopForeground(true);
         Log.d("BackgroundSoundService", "Destroyed the service.");
     }
@@ -69,13 +69,13 @@ public class BackgroundSoundService extends Service{
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         // The content text appends ":00" to the timer length, e.g. 30 shows as "30:00".
-        Notification notification = new ae.d(this)
-                                .a(R.drawable.ic_notification)
-                                .a(true)
-                                .a(getString(R.string.notification_title))
-                                .b(timerLength + ":00")
-                                .a(pendingIntent)
-                                .a();
+        Notification notification = new NotificationCompat.Builder(this)
+                                .setSmallIcon(R.drawable.ic_notification)
+                                .setAutoCancel(true)
+                                .setContentTitle(getString(R.string.notification_title))
+                                .setContentText(timerLength + ":00")
+                                .setContentIntent(pendingIntent)
+                                .build();
 
         startForeground(8888, notification);
 
@@ -86,7 +86,7 @@ public class BackgroundSoundService extends Service{
     public void onTaskRemoved(Intent rootIntent){
         super.onTaskRemoved(rootIntent);
         soundPlayer.stop();
-        SoundCountDownTimer.countDownTimer.cancel();
+        SoundCountDownTimer.instance.cancel();
         isRunning = false;
         stopForeground(true);
         Log.d("BackgroundSoundService", "Service: Task removed.");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -19,7 +20,7 @@ import java.security.SecureRandom;
  * Picks a time from two scrolling lists. It passes hour, minute and, in 12-hour mode only, the
  * AM/PM choice to WakeUp.
  */
-public class ChooseTime extends android.support.v7.app.c {
+public class ChooseTime extends AppCompatActivity {
 
     SecureRandom   random     = new SecureRandom();
     RadioButton    amButton, pmButton;

@@ -131,7 +131,7 @@ public class Settings extends AppCompatActivity {
         sleepTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogs.showSleepTimeDialog(sleepTimeText);
+                dialogs.showMinutesDialog(sleepTimeText);
             }
         });
         aboutLayout.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class Settings extends AppCompatActivity {
         defCountdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogs.showCountdownTimeDialog(defCountdownText);
+                dialogs.showCountdownDialog(defCountdownText);
             }
         });
         timeFormatLayout.setOnClickListener(new View.OnClickListener() {

@@ -152,7 +152,7 @@ class SettingsDialogs {
 		// Initialise a click listener that sets the nap alarm for the chosen minutes.
 		yButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				new AlarmHelper(activity).setNapAlarm(napMinutes);
+				new AlarmHelper(activity).setAlarmInMinutes(napMinutes);
 				dialog.dismiss();
 			}
 		});
@@ -264,7 +264,7 @@ class SettingsDialogs {
 			promptText.setText(dialog.getContext().getResources().getString(R.string.wakeup_confirm_prompt_default, helper.formatTime(hour, minute)));
 		} else {
 			// check if hours should be displayed with AM or PM
-			int[] timeArr = helper.convertTo12Hours(hour, minute);
+			int[] timeArr = helper.toTwelveHour(hour, minute);
 			String timeText = helper.formatTime(hour, timeArr[1]);
 
 			// A value of 0 at index 2 gives AM, and any other value gives PM.
@@ -278,7 +278,7 @@ class SettingsDialogs {
 		nButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// Disable the selected button.
-				helper.setButtonState(true, buttons, slotmenuItem);
+				helper.onSlotSelected(true, buttons, slotmenuItem);
 				dialog.dismiss();
 			}
 		});
@@ -286,8 +286,8 @@ class SettingsDialogs {
 		yButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// Disable the selected button and set the alarm.
-				helper.setButtonState(true, buttons, slotmenuItem);
-				helper.setAlarm(hour, minute, false);
+				helper.onSlotSelected(true, buttons, slotmenuItem);
+				helper.setSystemAlarm(hour, minute, false);
 				dialog.dismiss();
 			}
 		});

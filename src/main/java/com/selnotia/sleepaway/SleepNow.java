@@ -101,13 +101,13 @@ public class SleepNow extends AppCompatActivity {
         AlarmHelper aLarmHelper = new AlarmHelper(this, sleepTime);
 
         // Set the text for the buttons
-        aLarmHelper.setButtonTimes(tiles);
+        aLarmHelper.populateButtons(tiles);
 
         // Add click listeners for the buttons
-        aLarmHelper.addClickListeners(tiles);
+        aLarmHelper.setClickListeners(tiles);
 
         // Set the button types
-        aLarmHelper.setButtonTypes(tiles);
+        aLarmHelper.fadeInButtons(tiles);
 
         // Set the fonts
         for (Button tile : tiles)

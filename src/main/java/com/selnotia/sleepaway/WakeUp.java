@@ -130,13 +130,13 @@ public class WakeUp extends AppCompatActivity {
 		// 24-hour form from here on.
 		if (!settingsIs24Hrs) {
 			// convert the alarm hour using the AM/PM flag
-			fromAlarmHour = alarmHelper.convertTo24Hours(fromAlarmMinute, fromAlarmHour, fromAlarmIsAMOrPM)[1];
+			fromAlarmHour = alarmHelper.toTwentyFourHour(fromAlarmMinute, fromAlarmHour, fromAlarmIsAMOrPM)[1];
 		}
-		alarmHelper.setButtonTimes(buttons, fromAlarmHour, fromAlarmMinute);
+		alarmHelper.shiftButtons(buttons, fromAlarmHour, fromAlarmMinute);
 
 
-		alarmHelper.initButtons(buttons);
-		alarmHelper.updateButtons(buttons, fromAlarmMinute, fromAlarmHour);
+		alarmHelper.fadeInButtons(buttons);
+		alarmHelper.setScrollListeners(buttons, fromAlarmMinute, fromAlarmHour);
 
 		// Font is applied to the tiles after they have been set up.
 		for (Button currentButton : buttons) {

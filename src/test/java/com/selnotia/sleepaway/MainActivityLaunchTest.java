@@ -1,0 +1,97 @@
+package com.selnotia.sleepaway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 1: Android starts the app from the manifest's launcher intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityLaunchTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Activity launch() throws Exception {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> start =
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(start, launcher);
+        return controller.setup().get();
+    }
+
+    private int neonImage(Activity activity) {
+        ImageView neon = activity.findViewById(R.id.mainActivity_neonIcon);
+        return shadowOf(neon.getDrawable()).getCreatedFromResId();
+    }
+
+    private int millisUntilChange(Activity activity) {
+        int image = neonImage(activity);
+        int waited = 0;
+        while (neonImage(activity) == image && waited < 10000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            waited += 10;
+        }
+        return waited;
+    }
+
+    @Test
+    public void launcherOpensMainWithItsLayoutFontAndFlickeringSign() throws Exception {
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(8888, new Notification());
+
+        Activity main = launch();
+
+        assertTrue(main instanceof MainActivity);
+        assertNull(shadowOf(notifications).getNotification(8888));
+        TextView sleepNow = main.findViewById(R.id.mainActivity_sleepNowText);
+        Typeface font = sleepNow.getTypeface();
+        assertNotSame(Typeface.DEFAULT, font);
+        assertSame(font, ((TextView) main.findViewById(R.id.mainActivity_minutesInput)).getTypeface());
+        assertEquals("Sleep now", sleepNow.getText().toString());
+        assertEquals("Wake up at", ((TextView) main.findViewById(R.id.mainActivity_wakeUpAtText)).getText().toString());
+        assertEquals("Quick nap", ((TextView) main.findViewById(R.id.mainActivity_quickNapText)).getText().toString());
+        for (int id : new int[]{R.id.mainActivity_arrow, R.id.mainActivity_playStopButton, R.id.mainActivity_heaterIcon,
+                R.id.mainActivity_cloudIcon, R.id.mainActivity_fireIcon, R.id.mainActivity_settingsIcon}) {
+            assertTrue(((ImageView) main.findViewById(id)).getDrawable() != null);
+        }
+
+        // The sign goes dark within 5 s and lights again within 0.6 s more.
+        assertEquals(R.drawable.neon_icon_1, neonImage(main));
+        assertTrue(millisUntilChange(main) < 5000);
+        assertEquals(R.drawable.neon_icon_2, neonImage(main));
+        assertTrue(millisUntilChange(main) < 600);
+        assertEquals(R.drawable.neon_icon_1, neonImage(main));
+
+        SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+        assertEquals(1, settings.getInt("nrOfOpens", 0));
+        assertTrue(settings.getBoolean("seenUpdateDialogTimeFormat", false));
+        launch();
+        launch();
+        launch();
+        assertEquals(3, settings.getInt("nrOfOpens", 0));
+    }
+}
