@@ -5,27 +5,23 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.selnotia.sleepaway.AppDriver.idle;
+import static com.selnotia.sleepaway.AppDriver.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 1: Android starts the app from the manifest's launcher intent.
@@ -34,14 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 public class MainActivityLaunchTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private Activity launch() throws Exception {
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> start =
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(start, launcher);
-        return controller.setup().get();
-    }
 
     private int neonImage(Activity activity) {
         ImageView neon = activity.findViewById(R.id.mainActivity_neonIcon);
@@ -52,7 +40,7 @@ public class MainActivityLaunchTest {
         int image = neonImage(activity);
         int waited = 0;
         while (neonImage(activity) == image && waited < 10000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle(10);
             waited += 10;
         }
         return waited;
