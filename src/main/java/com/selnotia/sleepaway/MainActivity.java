@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads playing before the caller toggles it. While playing, this re-enables the inputs and
+     * Reads playing before the caller changes it. While playing, this re-enables the inputs and
      * shows play; otherwise it disables them and shows stop.
      */
     void updatePlayerControls() {
@@ -443,10 +443,11 @@ public class MainActivity extends AppCompatActivity {
 
                 if (!playing) {
 
-                    // A rejected time returns before playing is flipped, so the player stays
+                    // A rejected time returns before playing is set, so the player stays
                     // stopped.
                     if (!startSound())
                         return;
+                    playing = true;
 
                     Log.d("MainActivity", "Pressed play button.");
 
@@ -456,8 +457,6 @@ public class MainActivity extends AppCompatActivity {
 
                     stopSound();
                 }
-
-                playing = !playing;
 
                 Log.d("MainActivity", "Is playing: " + playing);
             }

@@ -90,6 +90,8 @@ class SoundCountDownTimer extends CountDownTimer {
 		minutesInput.setEnabled(true);
 		minutesInput.setText(String.valueOf(defaultMinutes));
 		activity.updatePlayerControls();
+		// Stop and the end of the countdown both come here, so either leaves the player stopped.
+		activity.playing = false;
 		activity.stopService(new Intent(activity.getApplicationContext(), BackgroundSoundService.class));
 
 		NotificationManager notificationManager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
