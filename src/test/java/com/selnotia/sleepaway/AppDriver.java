@@ -19,6 +19,7 @@ import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,11 +39,15 @@ final class AppDriver {
     }
 
     /** Starts the activity that the manifest's launcher intent names, as Android does. */
-    static Activity launch() throws Exception {
+    static ActivityController<? extends Activity> launchController() throws Exception {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> start =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(start, launcher).setup().get();
+        return Robolectric.buildActivity(start, launcher).setup();
+    }
+
+    static Activity launch() throws Exception {
+        return launchController().get();
     }
 
     /** Starts the activity that the app asked for last, after checking that it is of the given type. */
