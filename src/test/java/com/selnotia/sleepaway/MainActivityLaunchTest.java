@@ -1,19 +1,20 @@
 package com.selnotia.sleepaway;
 
+import static com.selnotia.sleepaway.AppDriver.app;
+import static com.selnotia.sleepaway.AppDriver.idle;
+import static com.selnotia.sleepaway.AppDriver.launch;
+import static com.selnotia.sleepaway.AppDriver.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.selnotia.sleepaway.AppDriver.idle;
-import static com.selnotia.sleepaway.AppDriver.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,15 +22,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 1: Android starts the app from the manifest's launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLaunchTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
 
     private int neonImage(Activity activity) {
         ImageView neon = activity.findViewById(R.id.mainActivity_neonIcon);
@@ -48,7 +46,7 @@ public class MainActivityLaunchTest {
 
     @Test
     public void launcherOpensMainWithItsLayoutFontAndFlickeringSign() throws Exception {
-        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(8888, new Notification());
 
         Activity main = launch();
@@ -74,12 +72,11 @@ public class MainActivityLaunchTest {
         assertTrue(millisUntilChange(main) < 600);
         assertEquals(R.drawable.neon_icon_1, neonImage(main));
 
-        SharedPreferences settings = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-        assertEquals(1, settings.getInt("nrOfOpens", 0));
-        assertTrue(settings.getBoolean("seenUpdateDialogTimeFormat", false));
+        assertEquals(1, settings().getInt("nrOfOpens", 0));
+        assertTrue(settings().getBoolean("seenUpdateDialogTimeFormat", false));
         launch();
         launch();
         launch();
-        assertEquals(3, settings.getInt("nrOfOpens", 0));
+        assertEquals(3, settings().getInt("nrOfOpens", 0));
     }
 }
