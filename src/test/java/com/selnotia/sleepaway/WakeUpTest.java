@@ -45,6 +45,16 @@ public class WakeUpTest {
         return chooseTime;
     }
 
+    private static WakeUp next(ChooseTime chooseTime) {
+        chooseTime.findViewById(R.id.chooseTimeActivity_nextButton).performClick();
+        return follow(WakeUp.class);
+    }
+
+    private static Dialog confirmLastTile(WakeUp wakeUp) {
+        wakeUp.findViewById(TILES[5]).performClick();
+        return latestDialog();
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -58,8 +68,7 @@ public class WakeUpTest {
         ChooseTime chooseTime = chooseTime(7, 0);
         assertEquals("07", text(chooseTime, R.id.chooseTimeActivity_hourText));
         assertEquals("00", text(chooseTime, R.id.chooseTimeActivity_minuteText));
-        chooseTime.findViewById(R.id.chooseTimeActivity_nextButton).performClick();
-        WakeUp wakeUp = follow(WakeUp.class);
+        WakeUp wakeUp = next(chooseTime);
 
         assertEquals("To wake up at 7:00,", text(wakeUp, R.id.wakeUpActivity_titlePromptText));
         String[] tiles = tileTexts(wakeUp, TILES);
@@ -67,8 +76,7 @@ public class WakeUpTest {
         assertEquals("03:45", tiles[4]);
         assertEquals("21:45", tiles[0]);
 
-        wakeUp.findViewById(TILES[5]).performClick();
-        Dialog confirm = latestDialog();
+        Dialog confirm = confirmLastTile(wakeUp);
         assertTrue(text(confirm, R.id.wakeupActivityDialog_prompt).contains("07:00?"));
         confirm.findViewById(R.id.wakeupActivityDialog_buttonNo).performClick();
 
@@ -86,14 +94,12 @@ public class WakeUpTest {
         settings().edit().putBoolean("is24hrs", false).commit();
         ChooseTime chooseTime = chooseTime(7, 30);
         chooseTime.findViewById(R.id.chooseTimeActivity_pm).performClick();
-        chooseTime.findViewById(R.id.chooseTimeActivity_nextButton).performClick();
-        WakeUp wakeUp = follow(WakeUp.class);
+        WakeUp wakeUp = next(chooseTime);
 
         assertEquals("To wake up at 7:30 PM,", text(wakeUp, R.id.wakeUpActivity_titlePromptText));
         assertEquals("05:45", tileTexts(wakeUp, TILES)[5]);
 
-        wakeUp.findViewById(TILES[5]).performClick();
-        Dialog confirm = latestDialog();
+        Dialog confirm = confirmLastTile(wakeUp);
         assertTrue(text(confirm, R.id.wakeupActivityDialog_prompt).contains("07:30 PM?"));
         confirm.findViewById(R.id.wakeupActivityDialog_buttonYes).performClick();
 
