@@ -61,16 +61,14 @@ final class AppDriver {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    static Intent nextAlarm() {
+    /** Checks that the app's newest started intent sets an alarm at time ("hh:mm"), and returns it. */
+    static Intent nextAlarm(String time, boolean withGoToBedMessage) {
         Intent alarm = nextStarted();
         assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.getAction());
+        assertEquals(time, String.format("%02d:%02d", alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1),
+                alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1)));
+        assertEquals(withGoToBedMessage, alarm.hasExtra(AlarmClock.EXTRA_MESSAGE));
         return alarm;
-    }
-
-    /** The hour and minute of an alarm intent, as "hh:mm". */
-    static String alarmTime(Intent alarm) {
-        return String.format("%02d:%02d", alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1),
-                alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
     }
 
     static void idle(long millis) {

@@ -1,6 +1,5 @@
 package com.selnotia.sleepaway;
 
-import static com.selnotia.sleepaway.AppDriver.alarmTime;
 import static com.selnotia.sleepaway.AppDriver.latestDialog;
 import static com.selnotia.sleepaway.AppDriver.launch;
 import static com.selnotia.sleepaway.AppDriver.nextAlarm;
@@ -45,7 +44,7 @@ public class QuickNapTest {
         assertEquals("An alarm will ring in 15 minutes.", text(nap, R.id.quickNapDialog_commentText));
         nap.findViewById(R.id.quickNapDialog_buttonOk).performClick();
 
-        assertEquals("00:05", alarmTime(nextAlarm()));
+        nextAlarm("00:05", false);
         assertFalse(nap.isShowing());
 
         nap = openNapDialog(main);

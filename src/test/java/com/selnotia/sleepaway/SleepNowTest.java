@@ -1,6 +1,5 @@
 package com.selnotia.sleepaway;
 
-import static com.selnotia.sleepaway.AppDriver.alarmTime;
 import static com.selnotia.sleepaway.AppDriver.app;
 import static com.selnotia.sleepaway.AppDriver.follow;
 import static com.selnotia.sleepaway.AppDriver.idle;
@@ -57,10 +56,8 @@ public class SleepNowTest {
 
         sleepNow.findViewById(TILES[1]).performClick();
 
-        Intent alarm = nextAlarm();
-        assertEquals("01:25", alarmTime(alarm));
+        Intent alarm = nextAlarm("01:25", false);
         assertTrue(alarm.getBooleanExtra(AlarmClock.EXTRA_SKIP_UI, false));
-        assertFalse(alarm.hasExtra(AlarmClock.EXTRA_MESSAGE));
         assertEquals(300, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         for (int i = 0; i < TILES.length; i++) {
             Button tile = sleepNow.findViewById(TILES[i]);

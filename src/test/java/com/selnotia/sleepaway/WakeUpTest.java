@@ -1,6 +1,5 @@
 package com.selnotia.sleepaway;
 
-import static com.selnotia.sleepaway.AppDriver.alarmTime;
 import static com.selnotia.sleepaway.AppDriver.follow;
 import static com.selnotia.sleepaway.AppDriver.idle;
 import static com.selnotia.sleepaway.AppDriver.latestDialog;
@@ -16,8 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.provider.AlarmClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,9 +77,7 @@ public class WakeUpTest {
         assertTrue(text(confirm, R.id.wakeupActivityDialog_prompt).contains("07:00?"));
         confirm.findViewById(R.id.wakeupActivityDialog_buttonNo).performClick();
 
-        Intent bedtime = nextAlarm();
-        assertEquals("05:15", alarmTime(bedtime));
-        assertTrue(bedtime.hasExtra(AlarmClock.EXTRA_MESSAGE));
+        nextAlarm("05:15", true);
         assertNull(nextStarted());
         assertFalse(confirm.isShowing());
         idle(1500);
@@ -104,11 +99,7 @@ public class WakeUpTest {
         confirm.findViewById(R.id.wakeupActivityDialog_buttonYes).performClick();
 
         // Robolectric hands back the newest started intent first.
-        Intent wakeUpAlarm = nextAlarm();
-        assertEquals("19:30", alarmTime(wakeUpAlarm));
-        assertFalse(wakeUpAlarm.hasExtra(AlarmClock.EXTRA_MESSAGE));
-        Intent bedtime = nextAlarm();
-        assertEquals("17:45", alarmTime(bedtime));
-        assertTrue(bedtime.hasExtra(AlarmClock.EXTRA_MESSAGE));
+        nextAlarm("19:30", false);
+        nextAlarm("17:45", true);
     }
 }
