@@ -65,7 +65,7 @@ public class BackgroundSoundService extends Service{
 
         Log.d("BackgroundSoundService", "Started the service. (OnStartCommand)");
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         // The content text appends ":00" to the timer length, e.g. 30 shows as "30:00".

@@ -30,6 +30,7 @@ public class ChooseTime extends AppCompatActivity {
     MinutesAdapter minuteAdapter, hourAdapter;
     int            minute, hour;
     boolean        moonVisible = true, amSelected = true, is24Hour;
+    private final Handler handler = new Handler();
 
     /**
      * Pads to two digits, e.g. 7 shows as "07".
@@ -59,11 +60,10 @@ public class ChooseTime extends AppCompatActivity {
 
     /**
      * The first blink comes after 500–4999 ms. The runnable then reposts itself on every run, so
-     * the blinking continues indefinitely.
+     * the blinking continues until onDestroy removes it.
      */
     private void startMoonAnimation() {
 
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -273,4 +273,10 @@ public class ChooseTime extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the flicker, which would otherwise keep this screen alive after it is gone.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -41,6 +41,8 @@ public class MainActivity extends AppCompatActivity {
     EditText minutesInput;
     ImageButton cloudButton, heaterButton, fireButton, settingsButton;
     SecureRandom random = new SecureRandom();
+    private final Handler handler = new Handler();
+    private CountDownTimer ratePromptTimer;
     boolean neonOn = true;
     boolean playerOpen, playing = false;
     int defCountdownMinutes;
@@ -72,9 +74,9 @@ public class MainActivity extends AppCompatActivity {
     // Returns false if the entered time is invalid and nothing was started
     private boolean startSound() {
 
-        // Only an empty box and the exact text "0" are rejected. Any other text goes straight to
-        // Integer.parseInt below.
-        if (minutesInput.getText().toString().isEmpty() || minutesInput.getText().toString().equals("0")) {
+        // An empty box and any zero ("0", "00") are rejected. The box takes at most two digits, so
+        // the text parses as an int.
+        if (minutesInput.getText().toString().isEmpty() || Integer.parseInt(minutesInput.getText().toString()) == 0) {
             Toast.makeText(getApplicationContext(), "Invalid time", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -119,14 +121,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Flickers the neon icon forever. The first switch comes after 500–4999 ms; after that the lit
-     * image stays 200–1199 ms and the dark one 100–599 ms. The Handler is created on the main
-     * thread, so runOnUiThread runs its body at once and the neonOn check below already sees the
-     * new state.
+     * Flickers the neon icon until the screen is destroyed. The first switch comes after 500–4999
+     * ms; after that the lit image stays 200–1199 ms and the dark one 100–599 ms. The Handler is
+     * created on the main thread, so runOnUiThread runs its body at once and the neonOn check below
+     * already sees the new state.
      */
     private void startNeonAnimation() {
 
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
             // Shown from the third open on, and on every later open since the count stays at 3,
             // until promptToRate is stored as false. The delay is 0–6000 ms inclusive, and the
             // ticks do nothing.
-            final CountDownTimer countDownTimer = new CountDownTimer(random.nextInt(6000 + 1), 1000) {
+            ratePromptTimer = new CountDownTimer(random.nextInt(6000 + 1), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
 
-            countDownTimer.start();
+            ratePromptTimer.start();
         }
         // If not prompt, see if we need to update
         else if (!sharedPrefs.getBoolean("seenUpdateDialogTimeFormat", false)) {
@@ -515,15 +516,15 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-                playerScrolled = true;
-
                 // distanceY is positive when the finger moves up, so dragging up grows the panel,
-                // capped at a third of the screen. Afterwards touchStartY is set to screenHeight,
-                // which keeps this test true for the rest of the gesture while the arrow is on
-                // screen, even after it has moved.
+                // between zero and a third of the screen. Afterwards touchStartY is set to
+                // screenHeight, which keeps this test true for the rest of the gesture while the
+                // arrow is on screen, even after it has moved. Only such a drag counts as a scroll
+                // of the panel.
                 if (touchStartY >= arrowTop) {
+                    playerScrolled = true;
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) playerContent.getLayoutParams();
-                    if (params.height + distanceY <= screenHeight / 3) {
+                    if (params.height + distanceY >= 0 && params.height + distanceY <= screenHeight / 3) {
                         params.height += (int) distanceY;
                         playerContent.setLayoutParams(params);
                         updateArrowPosition();
@@ -568,6 +569,16 @@ public class MainActivity extends AppCompatActivity {
         // Prefill the text box
         if (minutesInput != null) {
             minutesInput.setText(String.valueOf(defCountdownMinutes));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the flicker and a pending rate prompt, which would otherwise outlive this screen.
+        handler.removeCallbacksAndMessages(null);
+        if (ratePromptTimer != null) {
+            ratePromptTimer.cancel();
         }
     }
 

@@ -70,10 +70,10 @@ class MinutesAdapter extends ArrayAdapter {
 		if (this.items[position % this.items.length] != null) {
 			text.setTextColor(ContextCompat.getColor(context, R.color.primary_light));
 			if (this.showSmallText) {
-				// getDimension returns pixels, and that number is then read as sp.
-				text.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getDimension(R.dimen.list_text_size_small));
+				// getDimension returns pixels, so the size is set in pixels.
+				text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.list_text_size_small));
 			} else
-				text.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getDimension(R.dimen.list_text_size));
+				text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.list_text_size));
 			text.setText(this.items[position % this.items.length]);
 			text.setTypeface(fontProvider.getTypeface());
 		}

@@ -27,6 +27,7 @@ public class Settings extends AppCompatActivity {
     TextView aboutTitle, aboutDescription;
     boolean moonOn = true;
     SecureRandom random = new SecureRandom();
+    private final Handler handler = new Handler();
 
     /**
      * Same flicker as the main screen's neon. The first switch comes after 500–4999 ms; then the
@@ -35,7 +36,6 @@ public class Settings extends AppCompatActivity {
      */
     private void startMoonAnimation() {
 
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -153,5 +153,12 @@ public class Settings extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the flicker, which would otherwise keep this screen alive after it is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -18,6 +18,7 @@ public class SleepNow extends AppCompatActivity {
     ImageView moonView;
     SecureRandom random = new SecureRandom();
     boolean moonOn = true;
+    private final Handler handler = new Handler();
 
     /**
      * Same moon flicker as Settings. The first switch comes after 500–4999 ms; then lit 200–1199
@@ -26,7 +27,6 @@ public class SleepNow extends AppCompatActivity {
      */
     private void startMoonAnimation() {
 
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -112,5 +112,12 @@ public class SleepNow extends AppCompatActivity {
         // Set the fonts
         for (Button tile : tiles)
             tile.setTypeface(typefaces.getTypeface());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the flicker, which would otherwise keep this screen alive after it is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -51,7 +51,7 @@ class SoundCountDownTimer extends CountDownTimer {
 		instance = this;
 
 		Intent resultIntent = new Intent(activity, MainActivity.class);
-		resultIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		// Tapping the notification brings MainActivity back.
 		pendingIntent = PendingIntent.getActivity(activity, 0, resultIntent, 0);
 

@@ -27,14 +27,12 @@ public class WakeUp extends AppCompatActivity {
 	 * with.
 	 */
 	boolean moonOn = true;
+	private final Handler handler = new Handler();
 
 	/**
 	 * Sets up a handler that makes the moon on the screen flash
 	 */
 	private void startMoonBlink() {
-		// Create a new handler
-		final Handler handler = new Handler();
-
 		// We need a runnable for posting to the handler:
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -145,5 +143,12 @@ public class WakeUp extends AppCompatActivity {
 
 		moonView = (ImageView) findViewById(R.id.wakeUpActivity_moonView);
 		startMoonBlink();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the flicker, which would otherwise keep this screen alive after it is gone.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -2,6 +2,7 @@ package com.selnotia.sleepaway;
 
 import static com.selnotia.sleepaway.AppDriver.app;
 import static com.selnotia.sleepaway.AppDriver.idle;
+import static com.selnotia.sleepaway.AppDriver.latestDialog;
 import static com.selnotia.sleepaway.AppDriver.launch;
 import static com.selnotia.sleepaway.AppDriver.settings;
 import static org.junit.Assert.assertEquals;
@@ -19,9 +20,13 @@ import android.graphics.Typeface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 1: Android starts the app from the manifest's launcher intent.
@@ -78,5 +83,26 @@ public class MainActivityLaunchTest {
         launch();
         launch();
         assertEquals(3, settings().getInt("nrOfOpens", 0));
+    }
+
+    /** Each screen's sign or moon, and main's pending rate prompt, end when the screen is destroyed. */
+    @Test
+    public void signsAndRatePromptStopWhenTheirScreenIsDestroyed() {
+        // The third open schedules the rate prompt as well.
+        settings().edit().putInt("nrOfOpens", 2).commit();
+        Map<Class<? extends Activity>, Integer> signs = Map.of(MainActivity.class, R.id.mainActivity_neonIcon,
+                SleepNow.class, R.id.sleepNowActivity_moonView, ChooseTime.class, R.id.chooseTimeActivity_moonView,
+                WakeUp.class, R.id.wakeUpActivity_moonView, Settings.class, R.id.settingsActivity_moonView);
+        for (Map.Entry<Class<? extends Activity>, Integer> sign : signs.entrySet()) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(sign.getKey()).setup();
+            ImageView view = screen.get().findViewById(sign.getValue());
+            int image = shadowOf(view.getDrawable()).getCreatedFromResId();
+            screen.pause().stop().destroy();
+            for (int waited = 0; waited < 6100; waited += 50) {
+                idle(50);
+                assertEquals(sign.getKey().getName(), image, shadowOf(view.getDrawable()).getCreatedFromResId());
+            }
+        }
+        assertNull(latestDialog());
     }
 }

@@ -161,7 +161,7 @@ public class SleepSoundsTest {
 
     @Test
     public void emptyOrZeroTimeStartsNothing() {
-        for (String invalid : new String[]{"", "0"}) {
+        for (String invalid : new String[]{"", "0", "00"}) {
             minutes.setText(invalid);
             main.findViewById(R.id.mainActivity_playStopButton).performClick();
             assertEquals("Invalid time", ShadowToast.getTextOfLatestToast());
