@@ -40,7 +40,7 @@ class AlarmHelper {
         this.intervalMinutes = intervalMinutes;
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         ((Vibrator) activity.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
     }
 
@@ -109,22 +109,22 @@ class AlarmHelper {
             min = minutes-(60 - mGregorianCalendar.get(Calendar.MINUTE));
         }
         setSystemAlarm(min, hour, false);
-        vibrate2();
+        vibrate();
     }
 
     /**
      * Every button is disabled so a second tap cannot set another alarm, and only the chosen one
      * stays visible.
      */
-    void onSlotSelected(boolean onSettings, Button[] buttons, int i) {
-        setSystemAlarm(minutes[i], hours[i], onSettings);
+    void onSlotSelected(boolean showMsg, Button[] buttons, int i) {
+        setSystemAlarm(minutes[i], hours[i], showMsg);
         for (Button b : buttons) {
             b.setEnabled(false);
             if(b != buttons[i]) {
                 fadeOut(b);
             }
         }
-        vibrate2();
+        vibrate();
         openMainDelayed();
     }
 
@@ -239,17 +239,17 @@ class AlarmHelper {
     }
 
     /**
-     * The flag picks the branch. When true, 12 maps to 0 and other hours are kept. When false, 12
-     * is kept and 12 is added to the rest, so 7 gives 19.
+     * For AM, 12 maps to 0 and other hours are kept. For PM, 12 is kept and 12 is added to the
+     * rest, so 7 gives 19.
      */
-    int[] toTwentyFourHour(int m, int h, boolean is24hr) {
+    int[] toTwentyFourHour(int m, int h, boolean isAM) {
         int hours_24 = 0;
-        if(is24hr){
+        if(isAM){
             if(h == 12) hours_24 = 0;
             else hours_24 = h;
         }else{
             if(h == 12) hours_24 = 12;
-            else hours_24 += h+12;
+            else hours_24 = h+12;
         }
         return new int[]{m, hours_24};
     }
@@ -294,14 +294,14 @@ class AlarmHelper {
     /**
      * Replaces any listener from setClickListeners, since a view keeps only one click listener.
      */
-    void setScrollListeners(final Button[] buttons, final int curHour, final int curMin) {
+    void setConfirmListeners(final Button[] buttons, final int curMin, final int curHour) {
         for (int i = 0; i < 6; i++) {
             final int finalI = i;
             buttons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SettingsDialogs settingsDialogs = new SettingsDialogs(activity);
-                    settingsDialogs.showWakeUpConfirmDialog(AlarmHelper.this, finalI, buttons, curHour, curMin);
+                    settingsDialogs.showWakeUpConfirmDialog(AlarmHelper.this, finalI, buttons, curMin, curHour);
                 }
             });
         }

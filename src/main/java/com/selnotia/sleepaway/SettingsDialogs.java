@@ -242,10 +242,10 @@ class SettingsDialogs {
 	 * @param helper       alarm helper instance needed to adjust alarm.
 	 * @param slotmenuItem number of the menu item
 	 * @param buttons      array of buttons needed to be de/enabled.
-	 * @param hour         hour component for an alarm.
 	 * @param minute       minute component for an alarm.
+	 * @param hour         hour component for an alarm.
 	 */
-	void showWakeUpConfirmDialog(final AlarmHelper helper, final int slotmenuItem, final Button buttons[], final int hour, final int minute) {
+	void showWakeUpConfirmDialog(final AlarmHelper helper, final int slotmenuItem, final Button buttons[], final int minute, final int hour) {
 		final Dialog dialog = createDialog(confirmDialog);
 		SharedPreferences settingsPref = activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		boolean is24hrs = settingsPref.getBoolean("is24hrs", true);
@@ -261,11 +261,11 @@ class SettingsDialogs {
 
 		// The 12-hour branch builds its own AM/PM suffix.
 		if (is24hrs) {
-			promptText.setText(dialog.getContext().getResources().getString(R.string.wakeup_confirm_prompt_default, helper.formatTime(hour, minute)));
+			promptText.setText(dialog.getContext().getResources().getString(R.string.wakeup_confirm_prompt_default, helper.formatTime(minute, hour)));
 		} else {
 			// check if hours should be displayed with AM or PM
-			int[] timeArr = helper.toTwelveHour(hour, minute);
-			String timeText = helper.formatTime(hour, timeArr[1]);
+			int[] timeArr = helper.toTwelveHour(minute, hour);
+			String timeText = helper.formatTime(minute, timeArr[1]);
 
 			// A value of 0 at index 2 gives AM, and any other value gives PM.
 			if (timeArr[2] == 0) {
@@ -287,7 +287,7 @@ class SettingsDialogs {
 			public void onClick(View view) {
 				// Disable the selected button and set the alarm.
 				helper.onSlotSelected(true, buttons, slotmenuItem);
-				helper.setSystemAlarm(hour, minute, false);
+				helper.setSystemAlarm(minute, hour, false);
 				dialog.dismiss();
 			}
 		});

@@ -78,9 +78,9 @@ public class WakeUp extends AppCompatActivity {
 		boolean settingsIs24Hrs = settingsPref.getBoolean("is24hrs", true);
 		// Read from the intent only in 12-hour mode. In 24-hour mode it stays true and is never
 		// used.
-		boolean fromAlarmIsAMOrPM = true;
+		boolean fromAlarmIsAM = true;
 		if (!settingsIs24Hrs) {
-			fromAlarmIsAMOrPM = alarmIntent.getBooleanExtra("isAM", true);
+			fromAlarmIsAM = alarmIntent.getBooleanExtra("isAM", true);
 		}
 
 		// Same key and default of 15 as the minutes setting dialog.
@@ -106,7 +106,7 @@ public class WakeUp extends AppCompatActivity {
 			fromAlarmString = fromAlarmHour + ":" + fromAlarmMinute;
 		}
 		if (!settingsIs24Hrs) {
-			if (fromAlarmIsAMOrPM) {
+			if (fromAlarmIsAM) {
 				fromAlarmString += " AM";
 			} else {
 				fromAlarmString += " PM";
@@ -128,13 +128,13 @@ public class WakeUp extends AppCompatActivity {
 		// 24-hour form from here on.
 		if (!settingsIs24Hrs) {
 			// convert the alarm hour using the AM/PM flag
-			fromAlarmHour = alarmHelper.toTwentyFourHour(fromAlarmMinute, fromAlarmHour, fromAlarmIsAMOrPM)[1];
+			fromAlarmHour = alarmHelper.toTwentyFourHour(fromAlarmMinute, fromAlarmHour, fromAlarmIsAM)[1];
 		}
 		alarmHelper.shiftButtons(buttons, fromAlarmHour, fromAlarmMinute);
 
 
 		alarmHelper.fadeInButtons(buttons);
-		alarmHelper.setScrollListeners(buttons, fromAlarmMinute, fromAlarmHour);
+		alarmHelper.setConfirmListeners(buttons, fromAlarmMinute, fromAlarmHour);
 
 		// Font is applied to the tiles after they have been set up.
 		for (Button currentButton : buttons) {
