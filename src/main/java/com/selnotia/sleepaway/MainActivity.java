@@ -48,14 +48,13 @@ public class MainActivity extends AppCompatActivity {
     int defCountdownMinutes;
 
     /**
-     * These are the sound ids sent to the service as SOUND_SELECTED. The sound button listeners
-     * assign the same numbers as literals, so the two must stay in step. selectedSound starts at
-     * 1, the heater.
+     * These are the sound ids sent to the service as SOUND_SELECTED, which maps the same numbers
+     * to its sounds. selectedSound starts at the heater.
      */
     private final int heaterSound = 1;
     private final int cloudSound = 2;
     private final int fireSound = 3;
-    private int selectedSound = 1;
+    private int selectedSound = heaterSound;
 
     int screenHeight;
 
@@ -467,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
         cloudButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedSound = 2;
+                selectedSound = cloudSound;
                 resetSoundButtons();
                 cloudButton.setImageResource(R.drawable.cloud_e);
             }
@@ -476,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
         heaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedSound = 1;
+                selectedSound = heaterSound;
                 resetSoundButtons();
                 heaterButton.setImageResource(R.drawable.heater_e);
             }
@@ -485,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
         fireButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedSound = 3;
+                selectedSound = fireSound;
                 resetSoundButtons();
                 fireButton.setImageResource(R.drawable.fire_e);
             }

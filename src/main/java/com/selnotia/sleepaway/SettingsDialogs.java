@@ -43,41 +43,41 @@ class SettingsDialogs {
 	}
 
 	/**
-	 * Creates a new dialog with a custom content view based on contentRes. Takes dialogContent res
-	 * and produces a dialog based on this value.
+	 * Creates a new dialog with a custom content view based on dialogType, one of the dialog
+	 * constants above.
 	 *
-	 * @param contentRes an int containing content res ID.
+	 * @param dialogType which dialog to create.
 	 * @return Returns a dialog.
 	 */
-	private Dialog createDialog(int contentRes) {
+	private Dialog createDialog(int dialogType) {
 		Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
 
-		switch (contentRes) {
-			case 0:
+		switch (dialogType) {
+			case napDialog:
 				dialog.setContentView(R.layout.nap_dialog_layout);
 				break;
-			case 1:
+			case minutesDialog:
 				dialog.setContentView(R.layout.minutes_settings_dialog);
 				break;
-			case 2:
+			case aboutDialog:
 				dialog.setContentView(R.layout.about_dialog);
 				break;
-			case 3:
+			case confirmDialog:
 				dialog.setContentView(R.layout.set_alarm_confirm_dialog);
 				break;
-			case 4:
+			case countdownDialog:
 				dialog.setContentView(R.layout.countdown_settings_dialog);
 				break;
-			case 5:
+			case rateDialog:
 				dialog.setContentView(R.layout.rateapp_dialog);
 				break;
-			case 6:
+			case timeFormatDialog:
 				dialog.setContentView(R.layout.timeformat_dialog);
 				break;
-			case 7:
+			case updateDialog:
 				dialog.setContentView(R.layout.update_dialog);
 				break;
 		}
@@ -240,12 +240,12 @@ class SettingsDialogs {
 	 * Creates a confirmation dialog asking for user response before setting up an alarm.
 	 *
 	 * @param helper       alarm helper instance needed to adjust alarm.
-	 * @param slotmenuItem number of the menu item
+	 * @param slotIndex    index of the chosen tile.
 	 * @param buttons      array of buttons needed to be de/enabled.
 	 * @param minute       minute component for an alarm.
 	 * @param hour         hour component for an alarm.
 	 */
-	void showWakeUpConfirmDialog(final AlarmHelper helper, final int slotmenuItem, final Button buttons[], final int minute, final int hour) {
+	void showWakeUpConfirmDialog(final AlarmHelper helper, final int slotIndex, final Button buttons[], final int minute, final int hour) {
 		final Dialog dialog = createDialog(confirmDialog);
 		SharedPreferences settingsPref = activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		boolean is24hrs = settingsPref.getBoolean("is24hrs", true);
@@ -278,7 +278,7 @@ class SettingsDialogs {
 		nButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// Disable the selected button.
-				helper.onSlotSelected(true, buttons, slotmenuItem);
+				helper.onSlotSelected(true, buttons, slotIndex);
 				dialog.dismiss();
 			}
 		});
@@ -286,7 +286,7 @@ class SettingsDialogs {
 		yButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// Disable the selected button and set the alarm.
-				helper.onSlotSelected(true, buttons, slotmenuItem);
+				helper.onSlotSelected(true, buttons, slotIndex);
 				helper.setSystemAlarm(minute, hour, false);
 				dialog.dismiss();
 			}
