@@ -145,9 +145,9 @@ public class ChooseTime extends AppCompatActivity {
         hourList.setSelection(hourHeader);
 
         //default amount to scroll the list to on start: minute.
-        int hourTime = 209;
+        int minuteHeader = 209;
         // With the same modulo, 209 % 60 = 29.
-        minuteList.setSelection(hourTime);
+        minuteList.setSelection(minuteHeader);
     }
 
     @Override

@@ -20,12 +20,12 @@ class MinutesAdapter extends ArrayAdapter {
 	private String[] items;
 	private boolean showSmallText;
 
-	MinutesAdapter(Context context, int layoutResId, String[] items, boolean showTextThatShowsOnlyTwoItems) {
+	MinutesAdapter(Context context, int layoutResId, String[] items, boolean showSmallText) {
 		super(context, layoutResId, items);
 		this.items = items;
 		this.layoutResId = layoutResId;
 		this.context = context;
-		this.showSmallText = showTextThatShowsOnlyTwoItems;
+		this.showSmallText = showSmallText;
 	}
 
 	public String getItemText(int position) {

@@ -71,14 +71,14 @@ public class SleepNow extends AppCompatActivity {
 
         // Reference the views
         TextView title = (TextView) findViewById(R.id.sleepNowActivity_titlePromptText);
-        TextView tile_info = (TextView) findViewById(R.id.sleepNowActivity_chooseTimePromptText);
-        TextView tile_comment = (TextView) findViewById(R.id.sleepNowActivity_chooseTimeCommentText);
+        TextView tileInfo = (TextView) findViewById(R.id.sleepNowActivity_chooseTimePromptText);
+        TextView tileComment = (TextView) findViewById(R.id.sleepNowActivity_chooseTimeCommentText);
         TextView info = (TextView) findViewById(R.id.sleepNowActivity_infoAboutSleepingText);
 
         // Set the fonts
         title.setTypeface(typefaces.getTypeface());
-        tile_info.setTypeface(typefaces.getTypeface());
-        tile_comment.setTypeface(typefaces.getTypeface());
+        tileInfo.setTypeface(typefaces.getTypeface());
+        tileComment.setTypeface(typefaces.getTypeface());
         info.setTypeface(typefaces.getTypeface());
 
         moonView = (ImageView) findViewById(R.id.sleepNowActivity_moonView);
@@ -98,16 +98,16 @@ public class SleepNow extends AppCompatActivity {
         tiles[5] = (Button) findViewById(R.id.sleepNowActivity_tile6);
 
         // Set the button times and also add the click listeners
-        AlarmHelper aLarmHelper = new AlarmHelper(this, sleepTime);
+        AlarmHelper alarmHelper = new AlarmHelper(this, sleepTime);
 
         // Set the text for the buttons
-        aLarmHelper.populateButtons(tiles);
+        alarmHelper.populateButtons(tiles);
 
         // Add click listeners for the buttons
-        aLarmHelper.setClickListeners(tiles);
+        alarmHelper.setClickListeners(tiles);
 
         // Set the button types
-        aLarmHelper.fadeInButtons(tiles);
+        alarmHelper.fadeInButtons(tiles);
 
         // Set the fonts
         for (Button tile : tiles)

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import java.security.SecureRandom;
 
 /**
- * Activity shown when woken up by the alarm. It shows the alarm time, a set of time tiles and a
- * blinking moon.
+ * Shows the bedtimes for the wake-up time chosen in ChooseTime: that time, a set of time tiles and
+ * a blinking moon.
  */
 public class WakeUp extends AppCompatActivity {
 
