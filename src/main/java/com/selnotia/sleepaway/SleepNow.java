@@ -106,7 +106,7 @@ public class SleepNow extends AppCompatActivity {
         // Add click listeners for the buttons
         alarmHelper.setClickListeners(tiles);
 
-        // Set the button types
+        // Fade the buttons in
         alarmHelper.fadeInButtons(tiles);
 
         // Set the fonts
